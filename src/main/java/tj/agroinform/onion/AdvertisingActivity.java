@@ -14,6 +14,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.ImageView;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import com.google.android.gms.analytics.GoogleAnalytics;
 import com.google.android.gms.analytics.HitBuilders;
@@ -155,12 +156,20 @@ public class AdvertisingActivity extends Activity {
                 }
 
                 // The view is reported even when the image file is not found on disk.
-                new sendAdsViewsToServer().execute();
                 adsId = jsonObject.getInt("id");
+                new sendAdsViewsToServer().execute();
             } catch (JSONException e) {
                 Helper.Log(TAG,"onCreate: " + e.getLocalizedMessage());
                 e.printStackTrace();
             }
+        }
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (jsonObject != null) {
+            outState.putString("selectedAd", jsonObject.toString());
         }
     }
 
@@ -316,6 +325,7 @@ public class AdvertisingActivity extends Activity {
             AdvertisingActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
+                    Toast.makeText(AdvertisingActivity.this, ms, Toast.LENGTH_SHORT).show();
                 }
             });
         }
