@@ -28,6 +28,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import tj.agroinform.onion.DB.DBHelper;
@@ -96,15 +98,18 @@ public class AdsTest {
     }
 
     @Test
-    public void timerOpensTheAdScreenAt20SecondsAndAfterTheScreenAt120More() throws Exception {
+    public void timerOpensTheAdScreenAt20SecondsThen120MoreCountedWhileStarted() throws Exception {
         writeAdsJson(today, ad(1, "2099-12-31"));
-        Robolectric.buildActivity(MainActivity.class).setup();
+        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class).setup();
 
         assertNull(adScreenAfter(19));
         Intent first = adScreenAfter(1);
         assertEquals(AdvertisingActivity.class.getName(), first.getComponent().getClassName());
         assertEquals(1, new JSONObject(first.getStringExtra("selectedAd")).getInt("id"));
 
+        main.pause().stop();
+        assertNull(adScreenAfter(300));
+        main.restart().resume();
         assertNull(adScreenAfter(119));
         assertNotNull(adScreenAfter(1));
     }
@@ -119,6 +124,16 @@ public class AdsTest {
         writeAdsJson(today, ad(2, "2099-12-31").put("ad_img", new File(images, "missing.gif").getPath()));
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(adScreenAfter(20));
+    }
+
+    @Test
+    public void checkInternetShowsNoAlertWhenTheBackendAnswers() throws Exception {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        ((MainActivity.WebAppInterface) shadowOf(main.mwebView).getJavascriptInterface("Android")).checkInternet();
+        Backend.settle();
+
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
     }
 
     @Test
