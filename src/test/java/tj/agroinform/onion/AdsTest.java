@@ -130,7 +130,7 @@ public class AdsTest {
     public void checkInternetShowsNoAlertWhenTheBackendAnswers() throws Exception {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
-        ((MainActivity.WebAppInterface) shadowOf(main.mwebView).getJavascriptInterface("Android")).checkInternet();
+        MainActivityTest.bridge(main).checkInternet();
         Backend.settle();
 
         assertNull(ShadowAlertDialog.getLatestAlertDialog());

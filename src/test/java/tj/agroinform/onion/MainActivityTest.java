@@ -44,7 +44,7 @@ public class MainActivityTest {
         return activity;
     }
 
-    private static MainActivity.WebAppInterface bridge(MainActivity activity) {
+    static MainActivity.WebAppInterface bridge(MainActivity activity) {
         return (MainActivity.WebAppInterface) shadowOf(activity.mwebView).getJavascriptInterface("Android");
     }
 
