@@ -128,6 +128,7 @@ public class AdsTest {
 
     @Test
     public void checkInternetShowsNoAlertWhenTheBackendAnswers() throws Exception {
+        writeAdsJson(today);
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 
         MainActivityTest.bridge(main).checkInternet();
@@ -138,6 +139,7 @@ public class AdsTest {
 
     @Test
     public void viewTheServerCantReceiveIsKeptThenResentAndDeletedAtTheNextStart() throws Exception {
+        writeAdsJson(today);
         backend.after();
         AdvertisingActivityTest.show(2, "tools.gif", "https://shop.example/tools");
         Backend.waitFor(() -> new DBHelper(app).getAdsViews() != null && ShadowToast.getTextOfLatestToast() != null);

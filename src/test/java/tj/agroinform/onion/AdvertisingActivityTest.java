@@ -17,6 +17,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.StandardCopyOption;
 import java.util.List;
+import java.util.function.Supplier;
 
 import org.json.JSONObject;
 import org.junit.Rule;
@@ -27,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 import pl.droidsonroids.gif.GifDrawable;
 import pl.droidsonroids.gif.GifImageView;
@@ -50,7 +52,23 @@ public class AdvertisingActivityTest {
     static ActivityController<AdvertisingActivity> show(int id, String image, String link) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertisingActivity.class)
                 .putExtra("selectedAd", ad(id, image, link).toString());
-        return Robolectric.buildActivity(AdvertisingActivity.class, intent).setup();
+        return reported(() -> Robolectric.buildActivity(AdvertisingActivity.class, intent).setup());
+    }
+
+    /**
+     * Starts an ad screen, then waits until its view report has ended (answered, or failed with a
+     * toast), so that no report of this test lands in the next one.
+     */
+    static <T> T reported(Supplier<T> start) throws InterruptedException {
+        long ended = reportsEnded();
+        T started = start.get();
+        Backend.waitFor(() -> reportsEnded() > ended);
+        return started;
+    }
+
+    private static long reportsEnded() {
+        return ShadowLog.getLogsForTag("mydebug").stream().filter(l -> l.msg.equals("Отправляю в сервер")).count()
+                + ShadowToast.shownToastCount();
     }
 
     private static String lastHit() {
@@ -111,7 +129,7 @@ public class AdvertisingActivityTest {
     public void recreatedScreenShowsTheSameAd() throws Exception {
         ActivityController<AdvertisingActivity> controller = show(2, "tools.gif", "https://shop.example/tools");
 
-        controller.recreate();
+        reported(controller::recreate);
 
         ImageView image = controller.get().findViewById(R.id.ads_image);
         assertNotNull(image.getDrawable());
