@@ -1,10 +1,5 @@
-// Stand-in for Fetch2's error: why a download failed.
+// Stand-in for Fetch2's error: a download that failed.
 package com.tonyodev.fetch2;
 
 public class Error {
-    final Throwable throwable;
-
-    Error(Throwable throwable) {
-        this.throwable = throwable;
-    }
 }

@@ -38,7 +38,7 @@ public interface Fetch {
                     download(request);
                     onDownloaded.call(request);
                 } catch (IOException e) {
-                    onError.call(new Error(e));
+                    onError.call(new Error());
                 }
             });
         }
