@@ -101,8 +101,8 @@ public class AdvertisingActivity extends Activity {
                     // The check is "> 0", not ">= 0", so a name whose only dot is the first
                     // character counts as having no extension. For example, "/x/ad.png" gives
                     // "png".
-                    if(image.lastIndexOf(".") > 0) {
-                        ext = image.substring(image.lastIndexOf(".") + 1);
+                    if(imgFile.getName().lastIndexOf(".") > 0) {
+                        ext = imgFile.getName().substring(imgFile.getName().lastIndexOf(".") + 1);
                     } else {
                         ext = "gif";
                     }
@@ -315,8 +315,8 @@ public class AdvertisingActivity extends Activity {
                         Log.e("JSON ERROR", e.getMessage());
                     }
                 } while (mCursor.moveToNext());
-                mCursor.close();
             }
+            mCursor.close();
 
             return modelArray;
         }

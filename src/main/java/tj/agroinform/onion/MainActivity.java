@@ -288,7 +288,7 @@ public class MainActivity extends Activity {
                         Helper.Log(TAG, "run: " + e.getLocalizedMessage());
                         e.printStackTrace();
                     }
-                    if (imgFile.exists()) {
+                    if (imgFile != null && imgFile.exists()) {
                         // 3. Call AdvertisingActivity
                         Intent intent = new Intent(MainActivity.this, AdvertisingActivity.class);
                         intent.putExtra("selectedAd", mAds.toString());
@@ -414,8 +414,8 @@ public class MainActivity extends Activity {
                         Log.e("JSON ERROR", e.getMessage());
                     }
                 } while (c.moveToNext());
-                c.close();
             }
+            c.close();
             return outputJsonArray;
         }
 

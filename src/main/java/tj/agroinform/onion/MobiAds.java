@@ -57,22 +57,24 @@ class MobiAds {
 
     void fetchAdsFromServer() {
         if (isFetchJSON()) {
-            File adsImages = new File(mInternalStorage + File.separator + "ads-images");
-            if (adsImages.exists())
-                new Utils().deleteRecursive(adsImages);
-
             Call<Ad> call = RetroClient.getApiService(mContext).getMobileAds(mContext.getPackageName());
             call.enqueue(new Callback<Ad>() {
                 @Override
                 public void onResponse(Call<Ad> call, Response<Ad> response) {
                     if (response.isSuccessful()) {
                         if (response.body() != null) {
+                            File adsImages = new File(mInternalStorage + File.separator + "ads-images");
+                            if (adsImages.exists())
+                                new Utils().deleteRecursive(adsImages);
+
                             mAd = response.body();
                             JSONObject jsonObject = createJsonObj();
                             if (jsonObject != null) {
                                 try {
-                                    if (jsonObject.getJSONArray("ads").length() > 0)
+                                    if (jsonObject.getJSONArray("ads").length() > 0) {
                                         saveJsonFile(jsonObject);
+                                        readJSON();
+                                    }
                                 } catch (JSONException e) {
                                     e.printStackTrace();
                                 }

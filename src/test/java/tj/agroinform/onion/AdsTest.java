@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.File;
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
@@ -30,6 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import tj.agroinform.onion.DB.DBHelper;
@@ -81,6 +84,20 @@ public class AdsTest {
         assertEquals(today, saved.getString("created_date"));
         assertEquals(png.getPath(), saved.getJSONArray("ads").getJSONObject(0).getString("ad_img"));
         assertArrayEquals(Files.readAllBytes(new File("stubs/backend-data/tools.gif").toPath()), Files.readAllBytes(gif.toPath()));
+        assertNotNull(adScreenAfter(20));
+    }
+
+    @Test
+    public void yesterdaysAdsAndImagesStayWhenTheFetchFails() throws Exception {
+        writeAdsJson("2000-01-01", ad(1, "2099-12-31"));
+        backend.after();
+        try (ServerSocket probe = new ServerSocket(80, 50, InetAddress.getByName("127.0.0.1"))) {
+            Robolectric.buildActivity(MainActivity.class).setup();
+            Backend.waitFor(() -> ShadowLog.getLogsForTag("mydebug").stream().anyMatch(l -> l.msg.startsWith("onFailure")));
+        }
+
+        assertTrue(new File(images, "seeds.png").exists());
+        assertNotNull(adScreenAfter(20));
     }
 
     @Test
@@ -122,6 +139,13 @@ public class AdsTest {
 
         Helper.mAdsJSON = null;
         writeAdsJson(today, ad(2, "2099-12-31").put("ad_img", new File(images, "missing.gif").getPath()));
+        Robolectric.buildActivity(MainActivity.class).setup();
+        assertNull(adScreenAfter(20));
+
+        Helper.mAdsJSON = null;
+        JSONObject noImage = ad(3, "2099-12-31");
+        noImage.remove("ad_img");
+        writeAdsJson(today, noImage);
         Robolectric.buildActivity(MainActivity.class).setup();
         assertNull(adScreenAfter(20));
     }

@@ -50,8 +50,12 @@ public class AdvertisingActivityTest {
     }
 
     static ActivityController<AdvertisingActivity> show(int id, String image, String link) throws Exception {
+        return show(ad(id, image, link));
+    }
+
+    private static ActivityController<AdvertisingActivity> show(JSONObject ad) throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), AdvertisingActivity.class)
-                .putExtra("selectedAd", ad(id, image, link).toString());
+                .putExtra("selectedAd", ad.toString());
         return reported(() -> Robolectric.buildActivity(AdvertisingActivity.class, intent).setup());
     }
 
@@ -96,6 +100,17 @@ public class AdvertisingActivityTest {
         assertTrue(image.getDrawable() instanceof GifDrawable);
         Backend.waitFor(() -> new DBHelper(app).getAdsViews() != null);
         assertEquals(99, new DBHelper(app).getAdsViews().getJSONObject(0).getInt("ads_id"));
+    }
+
+    @Test
+    public void imageWithoutExtensionIsShownAsAGifThoughItsFolderNamesHoldDots() throws Exception {
+        JSONObject ad = ad(2, "tools.gif", "https://shop.example/tools");
+        File gif = new File(ad.getString("ad_img"));
+        File plain = new File(gif.getParentFile(), "tools");
+        assertTrue(gif.renameTo(plain) && plain.getParent().contains("."));
+
+        ImageView image = show(ad.put("ad_img", plain.getPath())).get().findViewById(R.id.ads_image);
+        assertTrue(image.getDrawable() instanceof GifDrawable);
     }
 
     @Test

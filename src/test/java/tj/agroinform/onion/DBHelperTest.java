@@ -41,4 +41,15 @@ public class DBHelperTest {
         assertEquals(7, views.getJSONObject(1).getInt("ads_id"));
         assertEquals(id, views.getJSONObject(1).getLong("id"));
     }
+
+    @Test
+    public void oneHelperKeepsRecordingAndReadingAfterEachCall() throws Exception {
+        DBHelper helper = new DBHelper(app);
+        helper.recordAdsView(3);
+        helper.recordAdsView(4);
+        assertEquals(2, helper.getAdsViews().length());
+
+        helper.recordAdsView(5);
+        assertEquals(3, helper.getAdsViews().length());
+    }
 }

@@ -78,7 +78,6 @@ public class DBHelper {
             // insert returns the new row id, or -1 on failure, so callers cannot tell a failure
             // from a rejected id.
             long id = database.insert("ads_views", null, cv);
-            database.close();
             return id;
         } else {
             return -1;
@@ -109,9 +108,9 @@ public class DBHelper {
                 }
             } while (cursor.moveToNext());
             cursor.close();
-            database.close();
             return adsViews;
         } else {
+            cursor.close();
             return null;
         }
     }
