@@ -124,17 +124,17 @@ public class AdvertisingActivity extends Activity {
                             break;
                     }
 
-                    ImageButton adsCloseButton = (ImageButton) findViewById(R.id.ads_close_button);
+                    ImageButton adsCloseButton = findViewById(R.id.ads_close_button);
 
-                    TextView mNoAdsTitle = (TextView) findViewById(R.id.ads_no_ads_title);
-                    mAdsImage = (ImageView) findViewById(R.id.ads_image);
+                    TextView mNoAdsTitle = findViewById(R.id.ads_no_ads_title);
+                    mAdsImage = findViewById(R.id.ads_image);
 
                     // GIFs are decoded as animated drawables; the other formats are decoded once
                     // into a static bitmap.
                     switch (ext) {
                         case "gif":
                             try {
-                                GifDrawable gifFromFile = new pl.droidsonroids.gif.GifDrawable(image);
+                                GifDrawable gifFromFile = new GifDrawable(image);
                                 mAdsImage.setImageDrawable(gifFromFile);
                             } catch (IOException e) {
                                 e.printStackTrace();
@@ -280,7 +280,7 @@ public class AdvertisingActivity extends Activity {
                     String body = response.body().string();
 
                     Helper.Log(TAG, "Отправляю в сервер");
-                    Helper.Log(TAG, body.toString());
+                    Helper.Log(TAG, body);
 
                     // Only a body of exactly "1", ignoring case, counts as accepted. Any other
                     // reply, including an error page, stores the view locally.

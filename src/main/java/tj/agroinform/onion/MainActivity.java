@@ -112,7 +112,7 @@ public class MainActivity extends Activity {
         // Initialize the mobile ads
         MobileAds.initialize(this, "ca-app-pub-0000000000000000~0000000000");
 
-        mAdView = (AdView) findViewById(R.id.adView);
+        mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
         mAdView.setAdListener(new AdListener() {
@@ -133,9 +133,9 @@ public class MainActivity extends Activity {
         mTracker = ((AnalyticsApplication) getApplication()).getDefaultTracker();
         GoogleAnalytics.getInstance(this).setLocalDispatchPeriod(24 * 60 * 60);
 
-        mwebView = (WebView) findViewById(R.id.webview);
+        mwebView = findViewById(R.id.webview);
         mwebView.getSettings().setJavaScriptEnabled(true);
-        if (android.os.Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             mwebView.getSettings().setAllowFileAccessFromFileURLs(true);
             mwebView.getSettings().setAllowUniversalAccessFromFileURLs(true);
         }
