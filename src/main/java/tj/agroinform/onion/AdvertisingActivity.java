@@ -320,12 +320,12 @@ public class AdvertisingActivity extends Activity {
 
             return modelArray;
         }
-        public void callToastOnThread(final String ms) {
+        public void callToastOnThread(final String msg) {
             // Work posted here runs on the UI thread, which the network callbacks are not on.
             AdvertisingActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    Toast.makeText(AdvertisingActivity.this, ms, Toast.LENGTH_SHORT).show();
+                    Toast.makeText(AdvertisingActivity.this, msg, Toast.LENGTH_SHORT).show();
                 }
             });
         }

@@ -123,8 +123,8 @@ public class MainActivity extends Activity {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
-                super.onAdFailedToLoad(i);
+            public void onAdFailedToLoad(int errorCode) {
+                super.onAdFailedToLoad(errorCode);
                 MainActivity.this.mAdView.setVisibility(View.GONE);
             }
         });
@@ -176,8 +176,8 @@ public class MainActivity extends Activity {
         // Make an Api call to get the advertisements
         new CheckConnection(this, new CheckConnection.Consumer() {
             @Override
-            public void accept(Boolean aBoolean) {
-                if (aBoolean)
+            public void accept(Boolean isConnected) {
+                if (isConnected)
                     mMobiAds.fetchAdsFromServer();
                 else
                     Helper.Log(TAG, "No internet connection");
@@ -206,8 +206,8 @@ public class MainActivity extends Activity {
         }
 
         @JavascriptInterface
-        public void sendPageNameGoogleAnalytics(String PageName) {
-            mTracker.setScreenName(PageName);
+        public void sendPageNameGoogleAnalytics(String pageName) {
+            mTracker.setScreenName(pageName);
             mTracker.send(new HitBuilders.ScreenViewBuilder().build());
         }
 
@@ -275,14 +275,14 @@ public class MainActivity extends Activity {
                 Helper.Log(TAG, "Ad has been stopped because mRepeater is equal to " + mRepeater);
             } else if (mMobiAds.isShowAd()) {
                 // 1. To get the advertisement randomly.
-                JSONObject mAds = mMobiAds.randomAd();
+                JSONObject ad = mMobiAds.randomAd();
 
                 // 2. Check if the file exists or not.
-                if (mAds != null) {
+                if (ad != null) {
                     // + Get file name of the image
                     File imgFile = null;
                     try {
-                        String ad_img = mAds.getString("ad_img");
+                        String ad_img = ad.getString("ad_img");
                         imgFile = new File(ad_img);
                     } catch (JSONException e) {
                         Helper.Log(TAG, "run: " + e.getLocalizedMessage());
@@ -291,7 +291,7 @@ public class MainActivity extends Activity {
                     if (imgFile != null && imgFile.exists()) {
                         // 3. Call AdvertisingActivity
                         Intent intent = new Intent(MainActivity.this, AdvertisingActivity.class);
-                        intent.putExtra("selectedAd", mAds.toString());
+                        intent.putExtra("selectedAd", ad.toString());
                         startActivity(intent);
                     }
                 }
@@ -381,8 +381,8 @@ public class MainActivity extends Activity {
                             if (strResp.equals("1")) {
                                 for (int i = 0; i < adsViews.length(); i++) {
                                     try {
-                                        JSONObject or = adsViews.getJSONObject(i);
-                                        String _id = Integer.toString(or.getInt("_id"));
+                                        JSONObject adsView = adsViews.getJSONObject(i);
+                                        String _id = Integer.toString(adsView.getInt("_id"));
                                         database.execSQL("Delete from ads_views where _id = " + _id);
                                     } catch (JSONException e) {
                                         e.printStackTrace();

@@ -103,23 +103,23 @@ class MobiAds {
             json.put("app_id", mAd.getAppId());
             json.put("created_date", mCurrentDate);
             JSONArray jsonArr = new JSONArray();
-            for (AdList list : mAd.getAds()) {
-                String img = list.getAdImg();
+            for (AdList ad : mAd.getAds()) {
+                String img = ad.getAdImg();
                 String[] imgUrl = img.split("/");
                 String imgName = imgUrl[imgUrl.length - 1];
 
                 String targetFile = f + File.separator + imgName;
 
-                downloadAdImage(list.getAdImg(), targetFile);
+                downloadAdImage(ad.getAdImg(), targetFile);
 
                 JSONObject obj = new JSONObject();
-                obj.put("id", list.getId());
-                obj.put("name", list.getName());
+                obj.put("id", ad.getId());
+                obj.put("name", ad.getName());
                 obj.put("ad_img", downloadedFolder + "/" + imgName);
-                obj.put("start_date", list.getStartDate());
-                obj.put("end_date", list.getEndDate());
-                obj.put("ad_link", list.getAdLink());
-                obj.put("language", list.getLanguage());
+                obj.put("start_date", ad.getStartDate());
+                obj.put("end_date", ad.getEndDate());
+                obj.put("ad_link", ad.getAdLink());
+                obj.put("language", ad.getLanguage());
 
                 jsonArr.put(obj);
             }

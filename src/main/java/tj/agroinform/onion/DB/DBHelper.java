@@ -49,7 +49,7 @@ public class DBHelper {
         }
 
         @Override
-        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int i, int i1) {
+        public void onUpgrade(SQLiteDatabase sqLiteDatabase, int oldVersion, int newVersion) {
 
         }
 
@@ -65,12 +65,12 @@ public class DBHelper {
      */
     public long recordAdsView(Integer ads_id) {
         if (ads_id > 0) {
-            Date c = Calendar.getInstance().getTime();
+            Date now = Calendar.getInstance().getTime();
             // Uses local time to the second. Text in this pattern sorts in time order, which the
             // ORDER BY in getAdsViews relies on.
             SimpleDateFormat df = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
-            String formattedDate = df.format(c);
+            String formattedDate = df.format(now);
             ContentValues cv = new ContentValues();
             cv.put("ads_id", ads_id);
             cv.put("datetime", formattedDate);
