@@ -143,8 +143,8 @@ public class MainActivity extends Activity {
         mwebView.setWebViewClient(new WebViewClient() {
             @Override
             public void onPageFinished(WebView view, String url) {
-                String currentVersion = verName = "1.7.2";
-                mwebView.loadUrl("javascript:callFromActivity('" + currentVersion + "')");
+                verName = "1.7.2";
+                mwebView.loadUrl("javascript:callFromActivity('" + verName + "')");
             }
 
             @Override

@@ -172,9 +172,8 @@ class MobiAds {
 
             for (int i = 0; i < mJsonArray.length(); i++) {
                 JSONObject obj = mJsonArray.getJSONObject(i);
-                String currentDate = mCurrentDate;
                 String expirationDate = obj.getString("end_date");
-                int compare = currentDate.compareTo(expirationDate);
+                int compare = mCurrentDate.compareTo(expirationDate);
                 if (compare <= 0) {
                     notExpired.put(obj);
                 }
